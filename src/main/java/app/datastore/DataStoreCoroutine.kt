@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.datastore
 
@@ -22,6 +22,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import log.Logger
 import n7.d0
+import n7.h
 import n7.s_2
 import n7.u
 import n7.v_2
@@ -384,11 +385,11 @@ class DataStoreCoroutine(
                 return outcome
             }
             6 -> {
-                val scope = value as u
                 val suspended = COROUTINE_SUSPENDED
                 when(label) {
                     0 -> {
                         result.getOrThrow()
+                        val scope = value as u
                         val collector = owner as q7.f_2
                         val channelFlow = param as q7.d_2
                         val context = channelFlow.j
