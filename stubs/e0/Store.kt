@@ -107,7 +107,7 @@ class f0(private val file: File, val c: CoroutineScope) {
 
 /** The store's cache: [k] the state flow, [h] the current state. */
 class Cache {
-    val k: q7.w_2 = MutableStateFlow(k1_2)
+    val k = MutableStateFlow<Any?>(k1_2)
 
     fun h() = k.value as j1
 }

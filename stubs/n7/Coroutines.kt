@@ -8,25 +8,10 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-typealias u = CoroutineScope
-
-fun u.h(): CoroutineContext = coroutineContext
-
-typealias s_2 = CoroutineDispatcher
-
-typealias v_2 = CoroutineStart
-
-object d0 {
-    val a: CoroutineDispatcher = Dispatchers.Default
-}
 
 object w_2 {
     /** Runs [block] in [context] and returns its value. */
@@ -34,7 +19,7 @@ object w_2 {
         cont.handOn { withContext(context, block as suspend CoroutineScope.() -> Any?) }
 
     /** Launches [block] in [scope]. */
-    fun h(scope: u, block: Any?): Job = scope.launch(block = block as suspend CoroutineScope.() -> Unit)
+    fun h(scope: CoroutineScope, block: Any?): Job = scope.launch(block = block as suspend CoroutineScope.() -> Unit)
 
     /** The context of a new coroutine: [a] joined with [b]. */
     fun c(a: CoroutineContext, b: CoroutineContext, isNewCoroutine: Boolean): CoroutineContext = a + b

@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.SendChannel
 import n7.handOn
@@ -32,8 +31,6 @@ open class i_2
 
 /** A send on a closed channel; [a] is the close cause, null when it closed normally. */
 class h_2(val a: Throwable?) : i_2()
-
-typealias m_2 = ClosedSendChannelException
 
 /** The producer of a channel flow: its block sends into [m], which closes when the block ends. */
 class q_2(context: CoroutineContext, val m: c_2) :

@@ -11,7 +11,6 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import n7.handOn
@@ -24,8 +23,6 @@ open class f_2(collector: FlowCollector<Any?>) : FlowCollector<Any?> by collecto
 
 /** A collector that throws [j] instead of collecting. */
 class z_2(val j: Throwable) : f_2({ throw j })
-
-typealias w_2 = MutableStateFlow<Any?>
 
 /**
  * A channel flow: collecting it runs kind 6 of the app's coroutine, which runs [block] in a producer

@@ -20,12 +20,13 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.flow.MutableStateFlow
 import log.Logger
-import n7.d0
-import n7.h
-import n7.s_2
-import n7.u
-import n7.v_2
 import n7.w_2
 import p7.q_2
 import q7.x_2
@@ -144,7 +145,7 @@ class DataStoreCoroutine(
                         // read suspends.
                         value = collector
                         label = 1
-                        val read = w_2.p(store.c.h(), e0.n_2(store, null, 2), this)
+                        val read = w_2.p(store.c.coroutineContext, e0.n_2(store, null, 2), this)
                         if (read == suspended) {
                             return suspended
                         }
@@ -191,7 +192,7 @@ class DataStoreCoroutine(
                         return Unit
                     }
                 }
-                val cacheFlow = store.h.k as q7.w_2
+                val cacheFlow = store.h.k as MutableStateFlow<Any?>
                 val startBlock = e0.n_2(store, null, 0)
                 val startedFlow = l3.m_2(7, startBlock, cacheFlow)
                 val predicate = c5.e(2, null, 1)
@@ -222,26 +223,26 @@ class DataStoreCoroutine(
                 when(label) {
                     0 -> {
                         result.getOrThrow()
-                        val scope = value as u
+                        val scope = value as CoroutineScope
                         val ack = n7.m_2(true)
                         ack.F(null)
                         val currentState = store.h.h()
                         // The message bundles the transform, the ack, the state read just before
                         // sending and the caller's context.
-                        val message = r0_2(param as Function2<Any?, Any?, Any?>, ack, currentState, scope.h())
+                        val message = r0_2(param as Function2<Any?, Any?, Any?>, ack, currentState, scope.coroutineContext)
                         val actor = store.l
                         val sent = (actor.m as p7.c_2).m(message)
                         // A closed channel rethrows its close cause, or a closed-channel exception
                         // when it closed without one.
                         if (sent is p7.h_2) {
                             val cause = sent.a
-                            throw cause ?: p7.m_2("Channel was closed normally")
+                            throw cause ?: ClosedSendChannelException("Channel was closed normally")
                         } else if (sent !is p7.i_2) {
                             // Only the message that moves the counter from zero launches the
                             // consumer. Later sends rely on that consumer already draining the
                             // channel.
                             if (((actor.n as x4.c_2).k as AtomicInteger).getAndIncrement() == 0) {
-                                w_2.h(actor.k as u, c5.d_2(actor, null, 4))
+                                w_2.h(actor.k as CoroutineScope, c5.d_2(actor, null, 4))
                             }
                             label = 1
                             // The caller suspends until the ack completes, and the ack's value is
@@ -389,7 +390,7 @@ class DataStoreCoroutine(
                 when(label) {
                     0 -> {
                         result.getOrThrow()
-                        val scope = value as u
+                        val scope = value as CoroutineScope
                         val collector = owner as q7.f_2
                         val channelFlow = param as q7.d_2
                         val context = channelFlow.j
@@ -398,15 +399,15 @@ class DataStoreCoroutine(
                         // unchanged.
                         val bufferCapacity = if (capacity == -3) -2 else capacity
                         val overflow = channelFlow.l
-                        val start = v_2.ATOMIC
+                        val start = CoroutineStart.ATOMIC
                         val block = c5.d_2(channelFlow, null, 7)
                         val channel = a2_2.a(bufferCapacity, overflow, 4)
-                        var combined = w_2.c(scope.h(), context, true)
-                        // A context other than d0.a that has no ContinuationInterceptor gets d0.a
-                        // added. d0.a itself is left unchanged.
-                        if (combined !== d0.a) {
+                        var combined = w_2.c(scope.coroutineContext, context, true)
+                        // A context other than Dispatchers.Default that has no ContinuationInterceptor
+                        // gets Dispatchers.Default added. Dispatchers.Default itself is left unchanged.
+                        if (combined !== Dispatchers.Default) {
                             if (combined[ContinuationInterceptor] == null) {
-                                combined = combined + d0.a
+                                combined = combined + Dispatchers.Default
                             }
                         }
                         val producer = q_2(combined, channel)
@@ -446,7 +447,7 @@ class DataStoreCoroutine(
                 try {
                     when(label) {
                         0 -> {
-                            val dispatcher = helper.dispatcher as s_2
+                            val dispatcher = helper.dispatcher as CoroutineDispatcher
                             val block = e0.o_2(helper, param as Map<*, *>, null)
                             label = 1
                             // The intent is built on the helper's dispatcher and then started from
