@@ -15,18 +15,15 @@ import e0.y0
 import e0.z0
 import java.io.File
 import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
-import kotlinx.coroutines.flow.MutableStateFlow
-import log.Logger
 import n7.w_2
 import p7.q_2
 import q7.x_2
@@ -116,7 +113,7 @@ class DataStoreCoroutine(
                         // The same listener instance goes both to the registration and to the
                         // close block.
                         val listener = a1.i_2(0, scope)
-                        (tracker.k as b1.a_2).b(param as Activity, p0.b_2(), listener)
+                        tracker.k.b(param as Activity, p0.b_2(), listener)
                         val onClose = a1.j_2(0, tracker, listener)
                         label = 1
                         if (a.a_2.d(scope, onClose, this) == suspended) {
@@ -174,12 +171,10 @@ class DataStoreCoroutine(
                     // A data state emits its current value first. Owner keeps that state so
                     // resuming at label 2 can still reach it.
                     if (state is e0.d_2) {
-                        val data = state
-                        val first = data.b
                         value = collector
-                        owner = data
+                        owner = state
                         label = 2
-                        if (collector.a(first, this) == suspended) {
+                        if (collector.a(state.b, this) == suspended) {
                             return suspended
                         }
                     } else if (state is k1_2) {
@@ -192,7 +187,7 @@ class DataStoreCoroutine(
                         return Unit
                     }
                 }
-                val cacheFlow = store.h.k as MutableStateFlow<Any?>
+                val cacheFlow = store.h.k
                 val startBlock = e0.n_2(store, null, 0)
                 val startedFlow = l3.m_2(7, startBlock, cacheFlow)
                 val predicate = c5.e(2, null, 1)
@@ -231,7 +226,7 @@ class DataStoreCoroutine(
                         // sending and the caller's context.
                         val message = r0_2(param as Function2<Any?, Any?, Any?>, ack, currentState, scope.coroutineContext)
                         val actor = store.l
-                        val sent = (actor.m as p7.c_2).m(message)
+                        val sent = actor.m.m(message)
                         // A closed channel rethrows its close cause, or a closed-channel exception
                         // when it closed without one.
                         if (sent is p7.h_2) {
@@ -241,8 +236,8 @@ class DataStoreCoroutine(
                             // Only the message that moves the counter from zero launches the
                             // consumer. Later sends rely on that consumer already draining the
                             // channel.
-                            if (((actor.n as x4.c_2).k as AtomicInteger).getAndIncrement() == 0) {
-                                w_2.h(actor.k as CoroutineScope, c5.d_2(actor, null, 4))
+                            if (actor.n.k.getAndIncrement() == 0) {
+                                w_2.h(actor.k, c5.d_2(actor, null, 4))
                             }
                             label = 1
                             // The caller suspends until the ack completes, and the ack's value is
@@ -290,7 +285,7 @@ class DataStoreCoroutine(
                                 existing = a1_2(path)
                                 observers[path] = existing
                             }
-                            val observer = existing as a1_2
+                            val observer = existing
                             observer.a.add(fileObserver)
                             // Watching starts only for the first listener, and later listeners
                             // join the running observer.
@@ -373,7 +368,7 @@ class DataStoreCoroutine(
                         label = 1
                         outcome = a2_2.x(dataStore, block, this)
                         if (outcome == suspended) {
-                            outcome = suspended
+                            return suspended
                         }
                     }
                     1 -> {
@@ -395,11 +390,10 @@ class DataStoreCoroutine(
                         val channelFlow = param as q7.d_2
                         val context = channelFlow.j
                         val capacity = channelFlow.k
-                        // A capacity of -3 is passed on as -2. Every other capacity is used
+                        // An optional channel's capacity is passed on as the buffered one. Every other capacity is used
                         // unchanged.
-                        val bufferCapacity = if (capacity == -3) -2 else capacity
+                        val bufferCapacity = if (capacity == Channel.OPTIONAL_CHANNEL) Channel.BUFFERED else capacity
                         val overflow = channelFlow.l
-                        val start = CoroutineStart.ATOMIC
                         val block = c5.d_2(channelFlow, null, 7)
                         val channel = a2_2.a(bufferCapacity, overflow, 4)
                         var combined = w_2.c(scope.coroutineContext, context, true)
@@ -411,7 +405,7 @@ class DataStoreCoroutine(
                             }
                         }
                         val producer = q_2(combined, channel)
-                        producer.W(start, producer, block)
+                        producer.W(CoroutineStart.ATOMIC, producer, block)
                         // The scope reference is dropped before suspending on emission.
                         value = null
                         label = 1
@@ -431,8 +425,8 @@ class DataStoreCoroutine(
             }
             else -> {
                 val task = owner as ShareTask
-                val logger = task.logger as Logger
-                val stateHolder = task.stateHolder as l3.m_2
+                val logger = task.logger
+                val stateHolder = task.stateHolder
                 val helper = value as ShareHelper
                 val suspended = COROUTINE_SUSPENDED
                 // The label is checked before the try block, so a resume with an unknown label
@@ -447,7 +441,7 @@ class DataStoreCoroutine(
                 try {
                     when(label) {
                         0 -> {
-                            val dispatcher = helper.dispatcher as CoroutineDispatcher
+                            val dispatcher = helper.dispatcher
                             val block = e0.o_2(helper, param as Map<*, *>, null)
                             label = 1
                             // The intent is built on the helper's dispatcher and then started from
