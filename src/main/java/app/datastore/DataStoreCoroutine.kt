@@ -457,23 +457,14 @@ class DataStoreCoroutine(
                     }
                     val intent = outcome as Intent
                     ShareHelper.startIntent(helper, intent)
-                    val error = Result.success(Unit).exceptionOrNull()
-                    if (error == null) return Unit
-                    val state = stateHolder.l as ShareState
-                    state.finished.set(true)
-                    state.pending = null
-                    logger.d("Share failed", error.message, error)
                     return Unit
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
-                    val failure = Result.failure<Unit>(e)
-                    val error = failure.exceptionOrNull()
-                    if (error == null) return Unit
                     val state = stateHolder.l as ShareState
                     state.finished.set(true)
                     state.pending = null
-                    logger.d("Share failed", error.message, error)
+                    logger.d("Share failed", e.message, e)
                     return Unit
                 }
             }
